@@ -116,7 +116,7 @@ public final class MenuScreen {
                             } catch (Exception e) {
                             }
                             this.helpPanel = new Button(this.width - this.helpTextImage.getWidth() >> 1, 95, this.helpTextImage.getWidth(), 239, -1, -1);
-                            this.helpPanel.scrolling = false;
+                            this.helpPanel.scrolling = true;
                             this.helpPanel.labelX = this.helpPanel.x;
                             this.helpPanel.labelY = this.helpPanel.y;
                             this.helpPanel.label = null;
@@ -248,7 +248,7 @@ public final class MenuScreen {
                     } catch (Exception e) {
                     }
                 }
-                this.view.gameState = 5;
+                this.view.state = 5;
                 break;
             case 1:
                 if (this.view.overlayImage == null || (this.view.overlayImage != null && this.view.overlayImage.getWidth() != 457)) {

@@ -338,7 +338,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 this.subState = 3;
                             } else {
                                 this.subState = 4;
-                                this.vibrateIfEnabled();
+                                this.midlet.vibrate();
                             }
 
                             this.frameCounter = 0;
@@ -427,7 +427,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                             if (this.gameController.soundEnabled) {
                                 try {
                                     if (this.catchSound == null) {
-                                        this.catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                                        this.catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
                                         // 400 is Player.STARTED. A sound that is already playing
                                         // is not started again, so two quick words do not overlap.
                                         if (this.catchSound.getState() != 400) {
@@ -442,7 +442,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            this.vibrateIfEnabled();
+                            this.midlet.vibrate();
                         }
 
                         // animFrame stops at the last blast frame, so blastFrames[animFrame] stays

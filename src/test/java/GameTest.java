@@ -1,0 +1,135 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameTest {
+
+    private WordBlastCanvas canvas;
+
+    @Before
+    public void atTheMenu() throws Exception {
+        Emulator.start();
+        Emulator.home();
+        this.canvas = Emulator.canvas;
+    }
+
+    private void waitForState(final int state) throws Exception {
+        Emulator.waitFor("canvas state " + state, new Emulator.Condition() {
+            public boolean holds() {
+                return GameTest.this.canvas.state == state;
+            }
+        });
+    }
+
+    private static char[][] copy(char[][] grid) {
+        char[][] copy = new char[grid.length][];
+        for (int row = 0; row < grid.length; ++row) {
+            copy[row] = (char[]) grid[row].clone();
+        }
+        return copy;
+    }
+
+    @Test
+    public void playShowsTouchToStartWithScoreZeroAndATapStarts() throws Exception {
+        this.canvas.score = 40;
+        Emulator.menu().selectedItem = 1;
+        Emulator.key(53);
+        waitForState(5);
+        assertEquals(457, this.canvas.overlayImage.getWidth());
+        assertEquals(0, this.canvas.score);
+        assertNotNull(Emulator.grid());
+        assertEquals(0, Emulator.subState());
+        // a 5 within the first 15 frames is ignored
+        Emulator.key(53);
+        Emulator.frames(2);
+        assertEquals(5, this.canvas.state);
+        Emulator.frames(16);
+        Emulator.key(53);
+        waitForState(1);
+    }
+
+    @Test
+    public void neighboursSwapInARowAndInAColumn() throws Exception {
+        Emulator.play();
+        final char[][] grid = Emulator.grid();
+        grid[2][3] = 'A';
+        grid[2][4] = 'B';
+        grid[3][3] = 'C';
+        Emulator.tap(Emulator.tileX(3), Emulator.tileY(2));
+        Emulator.tap(Emulator.tileX(4), Emulator.tileY(2));
+        Emulator.waitFor("the row swap", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.subState() == 0 && grid[2][3] == 'B';
+            }
+        });
+        assertEquals('A', grid[2][4]);
+        Emulator.tap(Emulator.tileX(3), Emulator.tileY(2));
+        Emulator.tap(Emulator.tileX(3), Emulator.tileY(3));
+        Emulator.waitFor("the column swap", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.subState() == 0 && grid[2][3] == 'C';
+            }
+        });
+        assertEquals('B', grid[3][3]);
+    }
+
+    @Test
+    public void aPairThatAreNotNeighboursCancels() throws Exception {
+        Emulator.play();
+        char[][] before = copy(Emulator.grid());
+        // two apart in a row, then diagonal neighbours
+        Emulator.tap(Emulator.tileX(0), Emulator.tileY(0));
+        Emulator.tap(Emulator.tileX(2), Emulator.tileY(0));
+        assertEquals(-1, ((Byte) Emulator.get("firstRow")).byteValue());
+        Emulator.tap(Emulator.tileX(0), Emulator.tileY(0));
+        Emulator.tap(Emulator.tileX(1), Emulator.tileY(1));
+        assertEquals(-1, ((Byte) Emulator.get("firstRow")).byteValue());
+        Emulator.frames(10);
+        assertEquals(0, Emulator.subState());
+        assertArrayEquals(before, Emulator.grid());
+    }
+
+    @Test
+    public void reloadDealsTileByTileForTenPointsNeverBelowZero() throws Exception {
+        Emulator.play();
+        this.canvas.score = 25;
+        Emulator.tap(574, 306);
+        assertEquals(15, this.canvas.score);
+        assertEquals(5, Emulator.subState());
+        Emulator.waitFor("the reveal to end", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.subState() == 0;
+            }
+        });
+        assertTrue(this.canvas.frameCounter > 48);
+        this.canvas.score = 5;
+        Emulator.tap(574, 306);
+        assertEquals(0, this.canvas.score);
+    }
+
+    @Test
+    public void homeAddsContinueWhichKeepsTheGridAndScore() throws Exception {
+        Emulator.play();
+        this.canvas.score = 70;
+        char[][] before = copy(Emulator.grid());
+        Emulator.tap(578, 30);
+        Emulator.waitForMenu();
+        MenuScreen menu = Emulator.menu();
+        assertTrue(menu.gameStarted);
+        assertEquals(10, menu.continueButton.y);
+        Emulator.tap(400, 35);
+        waitForState(5);
+        assertEquals(529, this.canvas.overlayImage.getWidth());
+        Emulator.tap(320, 180);
+        waitForState(1);
+        assertEquals(70, this.canvas.score);
+        assertArrayEquals(before, Emulator.grid());
+        // hiding the canvas while idle goes home too
+        this.canvas.hideNotify();
+        Emulator.waitForMenu();
+    }
+}
