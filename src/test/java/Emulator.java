@@ -113,6 +113,15 @@ final class Emulator {
         waitForMenu();
     }
 
+    /** Waits until no move is under way: no selection and the grid at rest. */
+    static void waitForIdle() throws Exception {
+        waitFor("the move to end", new Condition() {
+            public boolean holds() throws Exception {
+                return subState() == 0 && ((Byte) get("firstRow")).byteValue() == -1;
+            }
+        });
+    }
+
     static Object get(String name) throws Exception {
         Field field = WordBlastCanvas.class.getDeclaredField(name);
         field.setAccessible(true);

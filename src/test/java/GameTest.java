@@ -55,25 +55,18 @@ public class GameTest {
     @Test
     public void neighboursSwapInARowAndInAColumn() throws Exception {
         Emulator.play();
-        final char[][] grid = Emulator.grid();
+        char[][] grid = Emulator.grid();
         grid[2][3] = 'A';
         grid[2][4] = 'B';
         grid[3][3] = 'C';
         Emulator.tap(Emulator.tileX(3), Emulator.tileY(2));
         Emulator.tap(Emulator.tileX(4), Emulator.tileY(2));
-        Emulator.waitFor("the row swap", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 0 && grid[2][3] == 'B';
-            }
-        });
-        assertEquals('A', grid[2][4]);
+        Emulator.waitForIdle();
+        assertEquals("BA", new String(grid[2], 3, 2));
         Emulator.tap(Emulator.tileX(3), Emulator.tileY(2));
         Emulator.tap(Emulator.tileX(3), Emulator.tileY(3));
-        Emulator.waitFor("the column swap", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 0 && grid[2][3] == 'C';
-            }
-        });
+        Emulator.waitForIdle();
+        assertEquals('C', grid[2][3]);
         assertEquals('B', grid[3][3]);
     }
 

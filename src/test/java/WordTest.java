@@ -48,18 +48,17 @@ public class WordTest {
         this.canvas.pointerReleased(Emulator.tileX(toCol), Emulator.tileY(toRow));
     }
 
-    private void waitForIdle() throws Exception {
-        Emulator.waitFor("the move to end", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 0 && ((Byte) Emulator.get("firstRow")).byteValue() == -1;
-            }
-        });
-    }
-
     private void spellInRow(int row, String word) throws Exception {
         for (int col = 0; col < word.length(); ++col) {
             Emulator.grid()[row][col] = word.charAt(col);
         }
+    }
+
+    /** Spells a word along the bottom row, drags across it and waits for the move to end. */
+    private void dragWord(String word) throws Exception {
+        spellInRow(0, word);
+        drag(0, 0, 0, word.length() - 1);
+        Emulator.waitForIdle();
     }
 
     @Test
@@ -67,17 +66,18 @@ public class WordTest {
         char[][] grid = Emulator.grid();
         spellInRow(0, "CAT");
         spellInRow(1, "XYZ");
+        spellInRow(6, "\0\0\0");
         drag(0, 0, 0, 2);
         Emulator.waitFor("the blast", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return Emulator.subState() == 3;
             }
         });
-        waitForIdle();
+        Emulator.waitForIdle();
         assertEquals(30, this.canvas.score);
         assertEquals(1, vibrations());
         assertEquals("XYZ", new String(grid[0], 0, 3));
-        // the refill letters have dropped into the top visible row
+        // new letters filled row 6 above the grid and dropped into the top visible row
         for (int col = 0; col < 3; ++col) {
             assertTrue(grid[5][col] >= 'A' && grid[5][col] <= 'Z');
         }
@@ -93,7 +93,7 @@ public class WordTest {
         }
         char above = grid[5][2];
         drag(4, 2, 0, 2);
-        waitForIdle();
+        Emulator.waitForIdle();
         assertEquals(50 + 50, this.canvas.score);
         assertEquals(above, grid[0][2]);
     }
@@ -108,7 +108,7 @@ public class WordTest {
             }
         });
         assertEquals(1, vibrations());
-        waitForIdle();
+        Emulator.waitForIdle();
         assertEquals(0, this.canvas.score);
         assertEquals("QZX", new String(Emulator.grid()[3], 0, 3));
     }
@@ -131,12 +131,8 @@ public class WordTest {
             }
         });
         try {
-            spellInRow(0, "QZX");
-            drag(0, 0, 0, 2);
-            waitForIdle();
-            spellInRow(0, "CAT");
-            drag(0, 0, 0, 2);
-            waitForIdle();
+            dragWord("QZX");
+            dragWord("CAT");
             assertEquals(30, this.canvas.score);
             assertEquals(0, vibrations());
         } finally {
@@ -160,12 +156,8 @@ public class WordTest {
 
     @Test
     public void aWordOfAnotherLetterReloadsTheList() throws Exception {
-        spellInRow(0, "BED");
-        drag(0, 0, 0, 2);
-        waitForIdle();
-        spellInRow(0, "DOG");
-        drag(0, 0, 0, 2);
-        waitForIdle();
+        dragWord("BED");
+        dragWord("DOG");
         assertEquals(60, this.canvas.score);
         WordChecker checker = (WordChecker) Emulator.get("wordChecker");
         assertEquals('d', ((String) checker.words.elementAt(0)).charAt(0));

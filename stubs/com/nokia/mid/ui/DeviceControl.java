@@ -7,9 +7,6 @@ package com.nokia.mid.ui;
  */
 public final class DeviceControl {
 
-    private DeviceControl() {
-    }
-
     public static void startVibra(int frequency, long duration) {
         System.out.println("DeviceControl.startVibra(" + frequency + ", " + duration + ")");
     }
