@@ -98,9 +98,21 @@ final class Emulator {
             }
         });
         tap(320, 180);
-        waitFor("the game", new Condition() {
+        waitForState(1);
+    }
+
+    static void waitForState(final int state) throws Exception {
+        waitFor("canvas state " + state, new Condition() {
             public boolean holds() {
-                return canvas.state == 1;
+                return canvas.state == state;
+            }
+        });
+    }
+
+    static void waitForSubState(final int subState) throws Exception {
+        waitFor("sub-state " + subState, new Condition() {
+            public boolean holds() throws Exception {
+                return subState() == subState;
             }
         });
     }
@@ -126,12 +138,6 @@ final class Emulator {
         Field field = WordBlastCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(canvas);
-    }
-
-    static void set(String name, Object value) throws Exception {
-        Field field = WordBlastCanvas.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(canvas, value);
     }
 
     static int subState() throws Exception {

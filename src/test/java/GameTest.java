@@ -17,14 +17,6 @@ public class GameTest {
         this.canvas = Emulator.canvas;
     }
 
-    private void waitForState(final int state) throws Exception {
-        Emulator.waitFor("canvas state " + state, new Emulator.Condition() {
-            public boolean holds() {
-                return GameTest.this.canvas.state == state;
-            }
-        });
-    }
-
     private static char[][] copy(char[][] grid) {
         char[][] copy = new char[grid.length][];
         for (int row = 0; row < grid.length; ++row) {
@@ -38,7 +30,7 @@ public class GameTest {
         this.canvas.score = 40;
         Emulator.menu().selectedItem = 1;
         Emulator.key(53);
-        waitForState(5);
+        Emulator.waitForState(5);
         assertEquals(457, this.canvas.overlayImage.getWidth());
         assertEquals(0, this.canvas.score);
         assertNotNull(Emulator.grid());
@@ -49,7 +41,7 @@ public class GameTest {
         assertEquals(5, this.canvas.state);
         Emulator.frames(16);
         Emulator.key(53);
-        waitForState(1);
+        Emulator.waitForState(1);
     }
 
     @Test
@@ -93,11 +85,7 @@ public class GameTest {
         Emulator.tap(574, 306);
         assertEquals(15, this.canvas.score);
         assertEquals(5, Emulator.subState());
-        Emulator.waitFor("the reveal to end", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 0;
-            }
-        });
+        Emulator.waitForSubState(0);
         assertTrue(this.canvas.frameCounter > 48);
         this.canvas.score = 5;
         Emulator.tap(574, 306);
@@ -115,10 +103,10 @@ public class GameTest {
         assertTrue(menu.gameStarted);
         assertEquals(10, menu.continueButton.y);
         Emulator.tap(400, 35);
-        waitForState(5);
+        Emulator.waitForState(5);
         assertEquals(529, this.canvas.overlayImage.getWidth());
         Emulator.tap(320, 180);
-        waitForState(1);
+        Emulator.waitForState(1);
         assertEquals(70, this.canvas.score);
         assertArrayEquals(before, Emulator.grid());
         // hiding the canvas while idle goes home too

@@ -68,11 +68,7 @@ public class WordTest {
         spellInRow(1, "XYZ");
         spellInRow(6, "\0\0\0");
         drag(0, 0, 0, 2);
-        Emulator.waitFor("the blast", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 3;
-            }
-        });
+        Emulator.waitForSubState(3);
         Emulator.waitForIdle();
         assertEquals(30, this.canvas.score);
         assertEquals(1, vibrations());
@@ -102,11 +98,7 @@ public class WordTest {
     public void anUnlistedWordShowsSorryVibratesThenClears() throws Exception {
         spellInRow(3, "QZX");
         drag(3, 0, 3, 2);
-        Emulator.waitFor("sorry", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return Emulator.subState() == 4;
-            }
-        });
+        Emulator.waitForSubState(4);
         assertEquals(1, vibrations());
         Emulator.waitForIdle();
         assertEquals(0, this.canvas.score);
@@ -125,11 +117,7 @@ public class WordTest {
         Emulator.waitForMenu();
         Emulator.tap(400, 35);
         Emulator.tap(320, 180);
-        Emulator.waitFor("the game", new Emulator.Condition() {
-            public boolean holds() {
-                return WordTest.this.canvas.state == 1;
-            }
-        });
+        Emulator.waitForState(1);
         try {
             dragWord("QZX");
             dragWord("CAT");
