@@ -99,8 +99,9 @@ public class WordTest {
         spellInRow(3, "QZX");
         drag(3, 0, 3, 2);
         Emulator.waitForSubState(4);
-        assertEquals(1, vibrations());
+        // the loop thread vibrates just after it shows sorry, so count once the move has ended
         Emulator.waitForIdle();
+        assertEquals(1, vibrations());
         assertEquals(0, this.canvas.score);
         assertEquals("QZX", new String(Emulator.grid()[3], 0, 3));
     }
