@@ -7,9 +7,9 @@ public final class BitmapFont {
     private Image[] digitImages;
     private String glyphs = "0123456789+";
     /**
-     * Row 0 has ten widths and row 1 eleven, so '+' at scale 0 indexes past the end.
+     * Advance widths per scale for "0123456789+", one row per strip image.
      */
-    private byte[][] glyphWidths = {{11, 9, 12, 11, 13, 11, 11, 11, 11, 11}, {16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16}};
+    private byte[][] glyphWidths = {{11, 9, 12, 11, 13, 11, 11, 11, 11, 11, 11}, {16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16}};
     /**
      * Pairs of cell width and height per scale: scale s uses entries 2s and 2s+1.
      */
@@ -74,9 +74,9 @@ public final class BitmapFont {
                         scanPos++;
                         continue;
                     }
-                    // Glyphs map from 'A' (65) upward; characters below 'A' give negative indexes
-                    // into charWidths.
-                    glyphWidth = glyphWidth + charWidths[0][chars[scanPos] - 65] + 1;
+                    // Glyphs map from 'A' (65) upward; a character the sheet lacks counts 3 px, as
+                    // it is drawn.
+                    glyphWidth = glyphWidth + (chars[scanPos] - 65 >= 0 && chars[scanPos] - 65 < charWidths[0].length ? charWidths[0][chars[scanPos] - 65] + 1 : 3);
                     // A single word wider than the line is forced onto its own line, with the
                     // index backed up by one to resume at the cut.
                     if (lineWidth == 0 && glyphWidth > maxWidth) {
@@ -98,18 +98,23 @@ public final class BitmapFont {
                     int glyphMapIdx = chars[charIdx] - 65;
                     if (chars[charIdx] <= ' ' || chars[charIdx] == 160) {
                         drawX += 5;
-                    } else if (chars[charIdx] <= 127) {
+                    } else if (glyphMapIdx >= 0 && glyphMapIdx < charWidths[0].length) {
                         g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
                         // The sheet holds 16 glyphs per column: index 18 sits in column 1, row 2.
                         g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], 20);
                         drawX += charWidths[0][glyphMapIdx] + 1;
                     } else if (chars[charIdx] == 8217 || chars[charIdx] == 8216 || chars[charIdx] == 8219) {
-                        // typographic quotes are drawn as a plain apostrophe
+                        // typographic quotes are drawn as a plain apostrophe where the sheet holds
+                        // one; this sheet starts at 'A', so they take 3 px, as they were measured
                         chars[charIdx] = 39;
                         glyphMapIdx = chars[charIdx] - 65;
-                        g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
-                        g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], 20);
-                        drawX += charWidths[0][glyphMapIdx] + 1;
+                        if (glyphMapIdx < 0) {
+                            drawX += 3;
+                        } else {
+                            g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
+                            g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], 20);
+                            drawX += charWidths[0][glyphMapIdx] + 1;
+                        }
                     } else {
                         drawX += 3;
                     }
@@ -169,9 +174,10 @@ public final class BitmapFont {
             int totalWidth = 0;
             byte i = 0;
             while (i < text.length()) {
-                // Unlike the drawing loops, an unknown character here gives index -1 and throws.
-                glyphIdx = this.glyphs.indexOf(text.charAt(i));
-                totalWidth += this.glyphWidths[scale][glyphIdx] + 1;
+                // As in the drawing loops, a character not in the strip is skipped.
+                if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
+                    totalWidth += this.glyphWidths[scale][glyphIdx] + 1;
+                }
                 ++i;
             }
             int startX = x - (totalWidth >> 1);

@@ -10,10 +10,11 @@ final class SoundLoader extends Thread {
     }
 
     public final void run() {
+        InputStream inputStream = null;
         try {
             // Loads at most once; a failed load leaves the field null so a later run retries.
             if (this.view.catchSound == null) {
-                InputStream inputStream = getClass().getResourceAsStream("/res/sounds/iconCatched.wav");
+                inputStream = getClass().getResourceAsStream("/res/sounds/iconCatched.wav");
                 this.view.catchSound = Manager.createPlayer(inputStream, "audio/x-wav");
                 // 400 is Player.STARTED; realizing and prefetching here moves decoding off the
                 // first play.
@@ -23,6 +24,17 @@ final class SoundLoader extends Thread {
                 }
             }
         } catch (Exception e) {
+            // A player that could not be made ready is closed and cleared, and the stream closed.
+            if (this.view.catchSound != null) {
+                this.view.catchSound.close();
+                this.view.catchSound = null;
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception closeFailed) {
+            }
         }
     }
 }

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -42,6 +45,17 @@ public class GameTest {
         Emulator.frames(16);
         Emulator.key(53);
         Emulator.waitForState(1);
+    }
+
+    @Test
+    public void theTileAndScoreFontsSkipCharactersTheyHaveNoGlyphFor() {
+        BitmapFont font = new BitmapFont();
+        Graphics g = Image.createImage(200, 100).getGraphics();
+        // The letter sheet runs from 'A': lower case, a digit and a typographic quote are not in it.
+        font.drawWrapped("a1B\u2019", g, 0, 0, 0, 60, 1);
+        // '+' at the small scale, and a centred text with a character the digit strip lacks
+        font.drawText("+5", g, 0, 0, 0, 0);
+        font.drawText("x5", g, 100, 0, 0, 1);
     }
 
     @Test
