@@ -76,7 +76,8 @@ public final class BitmapFont {
                     }
                     // Glyphs map from 'A' (65) upward; a character the sheet lacks counts 3 px, as
                     // it is drawn.
-                    glyphWidth = glyphWidth + (chars[scanPos] - 65 >= 0 && chars[scanPos] - 65 < charWidths[0].length ? charWidths[0][chars[scanPos] - 65] + 1 : 3);
+                    int glyphMapIdx = chars[scanPos] - 65;
+                    glyphWidth = glyphWidth + (glyphMapIdx >= 0 && glyphMapIdx < charWidths[0].length ? charWidths[0][glyphMapIdx] + 1 : 3);
                     // A single word wider than the line is forced onto its own line, with the
                     // index backed up by one to resume at the cut.
                     if (lineWidth == 0 && glyphWidth > maxWidth) {
