@@ -134,10 +134,10 @@ public final class MenuScreen {
     }
 
     /**
-     * Despite the name, this drives buttons through handleRelease, so a click needs an earlier
-     * press on the same button.
+     * Drives the buttons through handleRelease, so a click needs an earlier press on the same
+     * button.
      */
-    protected final void onPointerPressed(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         boolean handled;
         switch (this.state) {
             case 0:

@@ -967,7 +967,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     protected final void pointerReleased(int x, int y) {
         switch (this.state) {
         case 0:
-            this.gameController.onPointerPressed(x, y);
+            this.gameController.onPointerReleased(x, y);
             return;
         case 1:
             switch (this.subState) {
