@@ -16,7 +16,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
     WordBlastMidlet midlet;
     private static BitmapFont textRenderer;
-    MenuScreen gameController;
+    MenuScreen menuScreen;
     private Thread loopThread;
     private long frameStart;
     int state;
@@ -72,22 +72,22 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
         this.designWidth = 640;
         this.designHeight = 360;
 
-        if (this.gameController == null) {
+        if (this.menuScreen == null) {
             if (textRenderer == null) {
                 textRenderer = new BitmapFont();
             }
 
-            this.gameController = new MenuScreen(this, textRenderer);
+            this.menuScreen = new MenuScreen(this, textRenderer);
         }
 
-        this.gameController.loadImages();
+        this.menuScreen.loadImages();
         this.loopThread = new Thread(this);
         this.loopThread.start();
         this.random = new Random();
     }
 
     private void vibrateIfEnabled() {
-        if (this.gameController.vibrateEnabled) {
+        if (this.menuScreen.vibrateEnabled) {
             try {
                 this.midlet.display.vibrate(300);
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     public final void setState(int newState) {
         switch (newState) {
         case 0:
-            this.gameController.setState(1);
+            this.menuScreen.setState(1);
             break;
         case 3:
             this.frameCounter = 0;
@@ -190,12 +190,12 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 ++this.frameCounter;
                 switch (this.state) {
                 case 0:
-                    this.gameController.onKeyPressed(this.pendingKey);
+                    this.menuScreen.onKeyPressed(this.pendingKey);
                     this.pendingKey = 0;
                     break;
                 case 1:
                     if (this.pendingKey == this.keyRightCode) {
-                        this.gameController.gameStarted = true;
+                        this.menuScreen.gameStarted = true;
                         this.setState(0);
                         this.pendingKey = 0;
                     }
@@ -221,7 +221,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
 
                 switch (this.state) {
                 case 0:
-                    MenuScreen menu = this.gameController;
+                    MenuScreen menu = this.menuScreen;
                     switch (menu.state) {
                     case 0:
                         // leave the splash screen after a while
@@ -424,7 +424,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 this.bonusAnimTimer = 100;
                             }
 
-                            if (this.gameController.soundEnabled) {
+                            if (this.menuScreen.soundEnabled) {
                                 try {
                                     if (this.catchSound == null) {
                                         this.catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
@@ -493,7 +493,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         switch (this.state) {
         case 0:
-            MenuScreen menu = this.gameController;
+            MenuScreen menu = this.menuScreen;
             g.setFont(menu.font);
             switch (menu.state) {
             case 0:
@@ -858,7 +858,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         switch (this.state) {
         case 0:
-            MenuScreen menu = this.gameController;
+            MenuScreen menu = this.menuScreen;
             boolean pressed = false;
             switch (menu.state) {
             case 0:
@@ -967,7 +967,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     protected final void pointerReleased(int x, int y) {
         switch (this.state) {
         case 0:
-            this.gameController.onPointerReleased(x, y);
+            this.menuScreen.onPointerReleased(x, y);
             return;
         case 1:
             switch (this.subState) {
@@ -1142,7 +1142,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     protected final void pointerDragged(int x, int y) {
         switch (this.state) {
         case 0:
-            MenuScreen menu = this.gameController;
+            MenuScreen menu = this.menuScreen;
             // scroll the help text
             if (menu.state == 3 && menu.helpPanel.scrolling && menu.helpPanel.state == 1) {
                 // pressY holds the last drag position, so each event scrolls by its own

@@ -24,7 +24,7 @@ public class WordBlastMidlet extends MIDlet {
     }
 
     public void vibrate() {
-        if (this.view.gameController.vibrateEnabled) {
+        if (this.view.menuScreen.vibrateEnabled) {
             try {
                 // Probing for the Nokia class lets devices without it fall through the catch to
                 // the standard 300 ms vibration instead of failing.

@@ -76,7 +76,7 @@ final class Emulator {
     }
 
     static MenuScreen menu() {
-        return canvas.gameController;
+        return canvas.menuScreen;
     }
 
     /** Waits for the main menu, after the splash at start. */
