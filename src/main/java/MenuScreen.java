@@ -29,7 +29,7 @@ public final class MenuScreen {
     Button homeButton;
     Image helpTextImage;
     int selectedItem = 1;
-    byte helpToggle = 0;
+    byte optionRow = 0;
 
     public MenuScreen(WordBlastCanvas view, BitmapFont font) {
         this.view = view;
@@ -305,13 +305,13 @@ public final class MenuScreen {
                                 }
                                 break;
                             case 2:
-                                // helpToggle selects which option row (sound or vibrate) the '5'
-                                // key toggles.
-                                if (this.helpToggle == 0) {
-                                    this.helpToggle = (byte) 1;
+                                // optionRow is the row (0 sound, 1 vibrate) that the '5' key
+                                // toggles.
+                                if (this.optionRow == 0) {
+                                    this.optionRow = 1;
                                     break;
                                 } else {
-                                    this.helpToggle = (byte) 0;
+                                    this.optionRow = 0;
                                     break;
                                 }
                         }
@@ -331,11 +331,11 @@ public final class MenuScreen {
                                 }
                                 break;
                             case 2:
-                                if (this.helpToggle == 0) {
-                                    this.helpToggle = (byte) 1;
+                                if (this.optionRow == 0) {
+                                    this.optionRow = 1;
                                     break;
                                 } else {
-                                    this.helpToggle = (byte) 0;
+                                    this.optionRow = 0;
                                     break;
                                 }
                         }
@@ -345,7 +345,7 @@ public final class MenuScreen {
                                 activateSelected();
                                 break;
                             case 2:
-                                if (this.helpToggle == 0) {
+                                if (this.optionRow == 0) {
                                     this.soundEnabled = !this.soundEnabled;
                                     break;
                                 } else {

@@ -899,18 +899,18 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             case 2:
                 if (menu.soundEnabled) {
                     if (menu.soundOnButton.handlePress(x, y)) {
-                        menu.helpToggle = 0;
+                        menu.optionRow = 0;
                     }
                 } else if (menu.soundOffButton.handlePress(x, y)) {
-                    menu.helpToggle = 0;
+                    menu.optionRow = 0;
                 }
 
                 if (menu.vibrateEnabled) {
                     if (pressed = menu.vibrateOnButton.handlePress(x, y)) {
-                        menu.helpToggle = 1;
+                        menu.optionRow = 1;
                     }
                 } else if (pressed = menu.vibrateOffButton.handlePress(x, y)) {
-                    menu.helpToggle = 1;
+                    menu.optionRow = 1;
                 }
 
                 if (!pressed) {
