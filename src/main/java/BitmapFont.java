@@ -13,7 +13,7 @@ public final class BitmapFont {
     /**
      * Pairs of cell width and height per scale: scale s uses entries 2s and 2s+1.
      */
-    public final byte[] glyphHeights = {13, 15, 16, 24};
+    public final byte[] digitCellSizes = {13, 15, 16, 24};
     private static byte[][] charWidths = {{37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37}};
     /**
      * Size of one cell in the font sheet: 37 wide, 32 tall.
@@ -153,8 +153,8 @@ public final class BitmapFont {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
                     // Clip the strip to one glyph cell; the image is shifted up by glyphIdx cell
                     // heights.
-                    g.clipRect(x, y, this.glyphHeights[scale << 1], this.glyphHeights[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.glyphHeights[(scale << 1) + 1], 20);
+                    g.clipRect(x, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
+                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
                     x += this.glyphWidths[scale][glyphIdx] + 1;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
@@ -163,8 +163,8 @@ public final class BitmapFont {
         } else if (anchor == 2) {
             for (int i = text.length() - 1; i >= 0; --i) {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
-                    g.clipRect(x, y, this.glyphHeights[scale << 1], this.glyphHeights[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.glyphHeights[(scale << 1) + 1], 20);
+                    g.clipRect(x, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
+                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
                     if (anchor == 2) {
                         x -= this.glyphWidths[scale][glyphIdx] + 1;
                     }
@@ -185,8 +185,8 @@ public final class BitmapFont {
             i = 0;
             while (i < text.length()) {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
-                    g.clipRect(startX, y, this.glyphHeights[scale << 1], this.glyphHeights[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], startX, y - glyphIdx * this.glyphHeights[(scale << 1) + 1], 20);
+                    g.clipRect(startX, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
+                    g.drawImage(this.digitImages[scale], startX, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
                     startX += this.glyphWidths[scale][glyphIdx] + 1;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);

@@ -408,17 +408,17 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                         // length in cells from the first tile, in the direction of
                                         // the second. The last term centres the glyph height
                                         // within the tile.
-                                        this.bonusY = this.gridY - this.firstRow * this.cellSize - (this.currentWord.length() >> 1) * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.glyphHeights[2] >> 1);
+                                        this.bonusY = this.gridY - this.firstRow * this.cellSize - (this.currentWord.length() >> 1) * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.digitCellSizes[2] >> 1);
                                     } else {
                                         this.bonusX = this.gridX + this.firstCol * this.cellSize;
-                                        this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.currentWord.length() >> 1) * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.glyphHeights[2] >> 1);
+                                        this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.currentWord.length() >> 1) * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.digitCellSizes[2] >> 1);
                                     }
                                 } else if (this.firstCol < this.secondCol) {
                                     this.bonusX = this.gridX + this.firstCol * this.cellSize + (this.currentWord.length() >> 1) * this.cellSize;
-                                    this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.glyphHeights[2] >> 1);
+                                    this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.digitCellSizes[2] >> 1);
                                 } else {
                                     this.bonusX = this.gridX + this.firstCol * this.cellSize - (this.currentWord.length() >> 1) * this.cellSize;
-                                    this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.glyphHeights[2] >> 1);
+                                    this.bonusY = this.gridY - this.firstRow * this.cellSize + (this.selectedTileImage.getHeight() - WordBlastCanvas.textRenderer.digitCellSizes[2] >> 1);
                                 }
 
                                 this.bonusAnimTimer = 100;
