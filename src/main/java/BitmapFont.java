@@ -102,7 +102,7 @@ public final class BitmapFont {
                     } else if (glyphMapIdx >= 0 && glyphMapIdx < charWidths[0].length) {
                         g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
                         // The sheet holds 16 glyphs per column: index 18 sits in column 1, row 2.
-                        g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], 20);
+                        g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], Graphics.TOP | Graphics.LEFT);
                         drawX += charWidths[0][glyphMapIdx] + 1;
                     } else if (chars[charIdx] == 8217 || chars[charIdx] == 8216 || chars[charIdx] == 8219) {
                         // typographic quotes are drawn as a plain apostrophe where the sheet holds
@@ -113,7 +113,7 @@ public final class BitmapFont {
                             drawX += 3;
                         } else {
                             g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
-                            g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], 20);
+                            g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], Graphics.TOP | Graphics.LEFT);
                             drawX += charWidths[0][glyphMapIdx] + 1;
                         }
                     } else {
@@ -154,7 +154,7 @@ public final class BitmapFont {
                     // Clip the strip to one glyph cell; the image is shifted up by glyphIdx cell
                     // heights.
                     g.clipRect(x, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
+                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], Graphics.TOP | Graphics.LEFT);
                     x += this.glyphWidths[scale][glyphIdx] + 1;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
@@ -164,7 +164,7 @@ public final class BitmapFont {
             for (int i = text.length() - 1; i >= 0; --i) {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
                     g.clipRect(x, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
+                    g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], Graphics.TOP | Graphics.LEFT);
                     if (anchor == 2) {
                         x -= this.glyphWidths[scale][glyphIdx] + 1;
                     }
@@ -186,7 +186,7 @@ public final class BitmapFont {
             while (i < text.length()) {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
                     g.clipRect(startX, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
-                    g.drawImage(this.digitImages[scale], startX, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], 20);
+                    g.drawImage(this.digitImages[scale], startX, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], Graphics.TOP | Graphics.LEFT);
                     startX += this.glyphWidths[scale][glyphIdx] + 1;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);

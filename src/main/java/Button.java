@@ -135,8 +135,7 @@ public final class Button {
     public final void paint(Graphics g) {
         if (this.images != null) {
             if (this.images[this.state] != null) {
-                // Anchor 20 is TOP|LEFT, so x and y are the image's top-left corner.
-                g.drawImage(this.images[this.state], this.x, this.y, 20);
+                g.drawImage(this.images[this.state], this.x, this.y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (this.colors[this.state] != -1) {
@@ -144,7 +143,7 @@ public final class Button {
                 g.fillRect(this.x, this.y, this.width, this.height);
             }
             g.setColor(0);
-            g.drawString(this.label, this.labelX, this.labelY, 20);
+            g.drawString(this.label, this.labelX, this.labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

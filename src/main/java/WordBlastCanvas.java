@@ -502,14 +502,14 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 if (menu.view.frameCounter < 40) {
                     g.setColor(16777215);
                     g.fillRect(0, 0, menu.width, menu.height);
-                    g.drawImage(menu.logoImage, menu.width >> 1, menu.height >> 1, 3);
+                    g.drawImage(menu.logoImage, menu.width >> 1, menu.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
-                g.drawImage(menu.backgroundImage, 0, 0, 20);
+                g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 1:
-                g.drawImage(menu.backgroundImage, 0, 0, 20);
-                g.drawImage(menu.menuLogoImage, 27, 96, 20);
+                g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menu.menuLogoImage, 27, 96, Graphics.TOP | Graphics.LEFT);
                 if (menu.gameStarted) {
                     menu.continueButton.paint(g);
                 }
@@ -521,8 +521,8 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 menu.exitButton.paint(g);
                 return;
             case 2:
-                g.drawImage(menu.backgroundImage, 0, 0, 20);
-                g.drawImage(menu.optionButton.images[0], menu.width >> 1, 43, 3);
+                g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menu.optionButton.images[0], menu.width >> 1, 43, Graphics.HCENTER | Graphics.VCENTER);
                 if (menu.soundEnabled) {
                     menu.soundOnButton.paint(g);
                 } else {
@@ -538,19 +538,19 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 menu.homeButton.paint(g);
                 return;
             case 3:
-                g.drawImage(menu.backgroundImage, 0, 0, 20);
-                g.drawImage(menu.helpButton.images[0], menu.width >> 1, 43, 3);
+                g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menu.helpButton.images[0], menu.width >> 1, 43, Graphics.HCENTER | Graphics.VCENTER);
                 // The clip limits the help text image to the panel. It is reset after drawing so
                 // the home button below is not clipped.
                 g.setClip(menu.helpPanel.x, menu.helpPanel.y, menu.helpPanel.width, menu.helpPanel.height);
-                g.drawImage(menu.helpTextImage, menu.helpPanel.labelX, menu.helpPanel.labelY, 20);
+                g.drawImage(menu.helpTextImage, menu.helpPanel.labelX, menu.helpPanel.labelY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, menu.width, menu.height);
                 break;
             case 4:
-                g.drawImage(menu.backgroundImage, 0, 0, 20);
-                g.drawImage(menu.aboutButton.images[0], menu.width >> 1, 43, 3);
+                g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menu.aboutButton.images[0], menu.width >> 1, 43, Graphics.HCENTER | Graphics.VCENTER);
                 if (menu.aboutLogoImage != null) {
-                    g.drawImage(menu.aboutLogoImage, menu.width >> 1, (menu.height >> 1) + 30, 3);
+                    g.drawImage(menu.aboutLogoImage, menu.width >> 1, (menu.height >> 1) + 30, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             default:
@@ -562,7 +562,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
         case 1:
         case 5:
             g.setFont(this.font);
-            g.drawImage(this.background, 0, 0, 20);
+            g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.reloadButton.paint(g);
             this.homeButton.paint(g);
             textRenderer.drawText("" + this.score, g, this.designWidth - 66, 192, 0, 1);
@@ -570,13 +570,13 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             byte col;
             switch (this.subState) {
             case 0:
-                // Only rows 0..5 are drawn. Anchor 20 is TOP|LEFT and anchor 3 is HCENTER|VCENTER.
+                // Only rows 0..5 are drawn.
                 for (row = 0; row < this.grid.length >> 1; ++row) {
                     for (col = 0; col < this.grid[row].length; ++col) {
                         if (this.hoverRow == row && this.hoverCol == col || this.firstRow == row && this.firstCol == col || this.secondRow == row && this.secondCol == col) {
-                            g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                            g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         }
 
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
@@ -589,7 +589,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                         // The two tiles being swapped are left out here and drawn below, shifted
                         // by the slide offset.
                         if ((this.firstRow != row || this.firstCol != col) && (this.secondRow != row || this.secondCol != col)) {
-                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         }
                     }
@@ -602,18 +602,18 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                     if (this.firstCol > this.secondCol) {
                         // The two tiles move in opposite directions by frameCounter pixels. Since
                         // rows are drawn upward, a higher row moves down on screen (+ in y).
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                     } else {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                     }
                 } else if (this.firstCol == this.secondCol) {
                     if (this.firstRow > this.secondRow) {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter + 7, 0, this.tileImage.getWidth(), 1);
                     } else {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter + 7, 0, this.tileImage.getWidth(), 1);
                     }
                 }
@@ -622,21 +622,21 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 col = this.secondCol;
                 if (this.secondRow == this.firstRow) {
                     if (this.secondCol > this.firstCol) {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize - this.frameCounter, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         break;
                     } else {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize + this.frameCounter, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         break;
                     }
                 } else if (this.secondCol == this.firstCol) {
                     if (this.secondRow > this.firstRow) {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + this.frameCounter + 7, 0, this.tileImage.getWidth(), 1);
                         break;
                     } else {
-                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter, 20);
+                        g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize - this.frameCounter + 7, 0, this.tileImage.getWidth(), 1);
                         break;
                     }
@@ -650,29 +650,29 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                     for (col = 0; col < this.grid[row].length; ++col) {
                         if (this.firstRow == this.secondRow && row == this.firstRow) {
                             if (col >= this.secondCol && col <= this.firstCol || col >= this.firstCol && col <= this.secondCol) {
-                                g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             }
 
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         } else if (this.firstCol == this.secondCol && col == this.firstCol) {
                             if (row >= this.secondRow && row <= this.firstRow || row >= this.firstRow && row <= this.secondRow) {
-                                g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.selectedTileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             }
 
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         } else {
-                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         }
                     }
                 }
 
                 if (this.subState == 4) {
-                    g.drawImage(this.sorryImage, 262, this.designHeight >> 1, 3);
+                    g.drawImage(this.sorryImage, 262, this.designHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
@@ -685,18 +685,18 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 // During the blast the letters are hidden; the blast image is
                                 // centred on the tile even when it is larger than the tile.
                                 if (this.frameCounter < this.blastFrames.length) {
-                                    g.drawImage(this.blastFrames[this.animFrame], this.gridX + col * this.cellSize - (this.blastFrames[this.animFrame].getWidth() - this.tileImage.getWidth() >> 1), this.gridY - row * this.cellSize - (this.blastFrames[this.animFrame].getHeight() - this.tileImage.getHeight() >> 1), 20);
+                                    g.drawImage(this.blastFrames[this.animFrame], this.gridX + col * this.cellSize - (this.blastFrames[this.animFrame].getWidth() - this.tileImage.getWidth() >> 1), this.gridY - row * this.cellSize - (this.blastFrames[this.animFrame].getHeight() - this.tileImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     blasted = true;
                                 }
                             } else {
-                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                                 textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                             }
                         } else if (this.firstCol == this.secondCol && col == this.firstCol) {
                             if (row >= this.secondRow && row <= this.firstRow || row >= this.firstRow && row <= this.secondRow) {
                                 if (this.frameCounter < this.blastFrames.length) {
-                                    g.drawImage(this.blastFrames[this.animFrame], this.gridX + col * this.cellSize - (this.blastFrames[this.animFrame].getWidth() - this.tileImage.getWidth() >> 1), this.gridY - row * this.cellSize - (this.blastFrames[this.animFrame].getHeight() - this.tileImage.getHeight() >> 1), 20);
+                                    g.drawImage(this.blastFrames[this.animFrame], this.gridX + col * this.cellSize - (this.blastFrames[this.animFrame].getWidth() - this.tileImage.getWidth() >> 1), this.gridY - row * this.cellSize - (this.blastFrames[this.animFrame].getHeight() - this.tileImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     blasted = true;
                                 }
@@ -704,17 +704,17 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 // Cells above a blasted cell in the same column move down by the
                                 // drop offset. For a vertical word the refill rows above 5 are
                                 // drawn too, so they slide into view.
-                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + (this.frameCounter - this.blastFrames.length), 20);
+                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + (this.frameCounter - this.blastFrames.length), Graphics.TOP | Graphics.LEFT);
                                 textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7 + (this.frameCounter - this.blastFrames.length), 0, this.tileImage.getWidth(), 1);
                             } else {
-                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                                g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                                 textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                             }
                         } else if (blasted) {
-                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + (this.frameCounter - this.blastFrames.length), 20);
+                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + (this.frameCounter - this.blastFrames.length), Graphics.TOP | Graphics.LEFT);
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7 + (this.frameCounter - this.blastFrames.length), 0, this.tileImage.getWidth(), 1);
                         } else {
-                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                            g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                             textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         }
                     }
@@ -728,7 +728,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                     col = 0;
 
                     while (col < this.grid[row].length && remaining > 0) {
-                        g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, 20);
+                        g.drawImage(this.tileImage, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize, Graphics.TOP | Graphics.LEFT);
                         textRenderer.drawWrapped("" + this.grid[row][col], g, this.gridX + col * this.cellSize, this.gridY - row * this.cellSize + 7, 0, this.tileImage.getWidth(), 1);
                         --remaining;
                         ++col;
@@ -750,7 +750,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             if (this.state == 5) {
                 // The overlay is centred at x = 262, the middle of the grid area rather than of
                 // the whole screen.
-                g.drawImage(this.overlayImage, 262, this.designHeight >> 1, 3);
+                g.drawImage(this.overlayImage, 262, this.designHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
         case 4:
