@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -280,11 +281,11 @@ public final class MenuScreen {
     }
 
     public final void onKeyPressed(int keyCode) {
-        // 42 and 35 are the '*' and '#' key codes, handled the same as the soft keys.
-        if (keyCode != this.view.keyLeftCode && keyCode != 42) {
-            if (keyCode != this.view.keyRightCode && keyCode != 35) {
-                if (keyCode != 49) {
-                    if (keyCode == 50) {
+        // '*' and '#' are handled the same as the soft keys.
+        if (keyCode != this.view.keyLeftCode && keyCode != Canvas.KEY_STAR) {
+            if (keyCode != this.view.keyRightCode && keyCode != Canvas.KEY_POUND) {
+                if (keyCode != Canvas.KEY_NUM1) {
+                    if (keyCode == Canvas.KEY_NUM2) {
                         switch (this.state) {
                             case 1:
                                 if (this.gameStarted) {
@@ -316,7 +317,7 @@ public final class MenuScreen {
                                 }
                         }
                         this.view.pendingKey = 0;
-                    } else if (keyCode == 56) {
+                    } else if (keyCode == Canvas.KEY_NUM8) {
                         switch (this.state) {
                             case 1:
                                 if (this.gameStarted) {
@@ -339,7 +340,7 @@ public final class MenuScreen {
                                     break;
                                 }
                         }
-                    } else if (keyCode == 53) {
+                    } else if (keyCode == Canvas.KEY_NUM5) {
                         switch (this.state) {
                             case 1:
                                 activateSelected();

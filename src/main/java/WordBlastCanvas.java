@@ -209,7 +209,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 case 5:
                     // The first 15 frames ignore the select key, so a press left over from the
                     // previous screen does not skip the intro overlay.
-                    if (this.frameCounter > 15 && this.pendingKey == 53) {
+                    if (this.frameCounter > 15 && this.pendingKey == Canvas.KEY_NUM5) {
                         this.setState(1);
                     }
 
@@ -774,57 +774,57 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == 50) {
-                this.pendingKey = 50;
+            if (keyCode == Canvas.KEY_NUM2) {
+                this.pendingKey = Canvas.KEY_NUM2;
                 return;
             }
 
-            if (keyCode == 52) {
-                this.pendingKey = 52;
+            if (keyCode == Canvas.KEY_NUM4) {
+                this.pendingKey = Canvas.KEY_NUM4;
                 return;
             }
 
-            if (keyCode == 53) {
-                this.pendingKey = 53;
+            if (keyCode == Canvas.KEY_NUM5) {
+                this.pendingKey = Canvas.KEY_NUM5;
                 return;
             }
 
-            if (keyCode == 54) {
-                this.pendingKey = 54;
+            if (keyCode == Canvas.KEY_NUM6) {
+                this.pendingKey = Canvas.KEY_NUM6;
                 return;
             }
 
-            if (keyCode == 56) {
-                this.pendingKey = 56;
+            if (keyCode == Canvas.KEY_NUM8) {
+                this.pendingKey = Canvas.KEY_NUM8;
                 return;
             }
 
-            if (keyCode == 42) {
-                this.pendingKey = 42;
+            if (keyCode == Canvas.KEY_STAR) {
+                this.pendingKey = Canvas.KEY_STAR;
                 return;
             }
 
-            if (keyCode == 35) {
-                this.pendingKey = 35;
+            if (keyCode == Canvas.KEY_POUND) {
+                this.pendingKey = Canvas.KEY_POUND;
                 return;
             }
 
             // map game actions onto the number keys
             switch (this.getGameAction(keyCode)) {
-            case 1:
-                this.keyPressed(50);
+            case Canvas.UP:
+                this.keyPressed(Canvas.KEY_NUM2);
                 return;
-            case 2:
-                this.keyPressed(52);
+            case Canvas.LEFT:
+                this.keyPressed(Canvas.KEY_NUM4);
                 return;
-            case 5:
-                this.keyPressed(54);
+            case Canvas.RIGHT:
+                this.keyPressed(Canvas.KEY_NUM6);
                 return;
-            case 6:
-                this.keyPressed(56);
+            case Canvas.DOWN:
+                this.keyPressed(Canvas.KEY_NUM8);
                 return;
-            case 8:
-                keyCode = 53;
+            case Canvas.FIRE:
+                keyCode = Canvas.KEY_NUM5;
                 continue;
             default:
                 return;
@@ -1093,33 +1093,33 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
             if (this.frameCounter > 25) {
                 if (this.stage == 0) {
                     if (((Button) null).handleRelease(x, y)) {
-                        this.pendingKey = 53;
+                        this.pendingKey = Canvas.KEY_NUM5;
                         return;
                     }
 
                     if (((Button) null).handleRelease(x, y)) {
-                        this.pendingKey = 53;
+                        this.pendingKey = Canvas.KEY_NUM5;
                         return;
                     }
                     break;
                 }
 
                 if (((Button) null).handleRelease(x, y)) {
-                    this.pendingKey = 53;
+                    this.pendingKey = Canvas.KEY_NUM5;
                     return;
                 }
 
                 if (((Button) null).handleRelease(x, y)) {
-                    this.pendingKey = 53;
+                    this.pendingKey = Canvas.KEY_NUM5;
                 }
             }
             break;
         case 4:
             if (this.frameCounter > 25) {
                 if (((Button) null).handleRelease(x, y)) {
-                    this.pendingKey = 53;
+                    this.pendingKey = Canvas.KEY_NUM5;
                 } else if (((Button) null).handleRelease(x, y)) {
-                    this.pendingKey = 53;
+                    this.pendingKey = Canvas.KEY_NUM5;
                 }
             }
 
@@ -1131,7 +1131,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
         case 5:
             // Any tap on the intro overlay counts as the select key; the loop thread still waits
             // 15 frames.
-            this.pendingKey = 53;
+            this.pendingKey = Canvas.KEY_NUM5;
             return;
         default:
             break;
