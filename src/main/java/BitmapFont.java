@@ -60,7 +60,7 @@ public final class BitmapFont {
                 }
                 // A space ends a candidate line; its 5 px width is only added if a further word
                 // fits.
-                if (chars[scanPos] == ' ' || chars[scanPos] == 160) {
+                if (chars[scanPos] == ' ' || chars[scanPos] == '\u00a0') {
                     lineWidth += glyphWidth;
                     scanLimit = scanPos;
                     glyphWidth = 5;
@@ -74,9 +74,9 @@ public final class BitmapFont {
                         scanPos++;
                         continue;
                     }
-                    // Glyphs map from 'A' (65) upward; a character the sheet lacks counts 3 px, as
+                    // Glyphs map from 'A' upward; a character the sheet lacks counts 3 px, as
                     // it is drawn.
-                    int glyphMapIdx = chars[scanPos] - 65;
+                    int glyphMapIdx = chars[scanPos] - 'A';
                     glyphWidth = glyphWidth + (glyphMapIdx >= 0 && glyphMapIdx < charWidths[0].length ? charWidths[0][glyphMapIdx] + 1 : 3);
                     // A single word wider than the line is forced onto its own line, with the
                     // index backed up by one to resume at the cut.
@@ -96,19 +96,19 @@ public final class BitmapFont {
             if (y >= clipY - this.cellSize[1]) {
                 int charIdx = lineStart;
                 while (charIdx < scanLimit) {
-                    int glyphMapIdx = chars[charIdx] - 65;
-                    if (chars[charIdx] <= ' ' || chars[charIdx] == 160) {
+                    int glyphMapIdx = chars[charIdx] - 'A';
+                    if (chars[charIdx] <= ' ' || chars[charIdx] == '\u00a0') {
                         drawX += 5;
                     } else if (glyphMapIdx >= 0 && glyphMapIdx < charWidths[0].length) {
                         g.clipRect(drawX, y, charWidths[0][glyphMapIdx] + 1, this.cellSize[1]);
                         // The sheet holds 16 glyphs per column: index 18 sits in column 1, row 2.
                         g.drawImage(this.fontImages[0], drawX - (glyphMapIdx >> 4) * this.cellSize[0], y - (glyphMapIdx & 0xF) * this.cellSize[1], Graphics.TOP | Graphics.LEFT);
                         drawX += charWidths[0][glyphMapIdx] + 1;
-                    } else if (chars[charIdx] == 8217 || chars[charIdx] == 8216 || chars[charIdx] == 8219) {
+                    } else if (chars[charIdx] == '\u2019' || chars[charIdx] == '\u2018' || chars[charIdx] == '\u201b') {
                         // typographic quotes are drawn as a plain apostrophe where the sheet holds
                         // one; this sheet starts at 'A', so they take 3 px, as they were measured
-                        chars[charIdx] = 39;
-                        glyphMapIdx = chars[charIdx] - 65;
+                        chars[charIdx] = '\'';
+                        glyphMapIdx = chars[charIdx] - 'A';
                         if (glyphMapIdx < 0) {
                             drawX += 3;
                         } else {

@@ -16,7 +16,7 @@ public final class Button {
     private byte hitMode = 1;
     Image[] images;
     private Sprite sprite;
-    private int[] colors = {0, 16711680};
+    private int[] colors = {0, 0xFF0000};
     String label = "button";
     private int reserved = 0;
     int labelX;

@@ -12,7 +12,7 @@ public final class MenuScreen {
     Image backgroundImage;
     Image menuLogoImage;
     Image aboutLogoImage;
-    Font font = Font.getFont(0, 1, 16);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     boolean gameStarted;
     boolean soundEnabled = true;
     boolean vibrateEnabled = true;

@@ -1,6 +1,7 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 final class SoundLoader extends Thread {
     private final WordBlastCanvas view;
@@ -16,9 +17,8 @@ final class SoundLoader extends Thread {
             if (this.view.catchSound == null) {
                 inputStream = getClass().getResourceAsStream("/res/sounds/iconCatched.wav");
                 this.view.catchSound = Manager.createPlayer(inputStream, "audio/x-wav");
-                // 400 is Player.STARTED; realizing and prefetching here moves decoding off the
-                // first play.
-                if (this.view.catchSound.getState() != 400) {
+                // Realizing and prefetching here moves decoding off the first play.
+                if (this.view.catchSound.getState() != Player.STARTED) {
                     this.view.catchSound.realize();
                     this.view.catchSound.prefetch();
                 }

@@ -30,7 +30,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
     int screenWidth;
     int screenHeight;
     private Random random;
-    private Font font = Font.getFont(0, 1, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Button homeButton;
     private Button reloadButton;
     byte pendingValue;
@@ -114,7 +114,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 if (Math.abs(this.random.nextInt() % 4) == 0) {
                     this.grid[row][col] = this.vowels[Math.abs(this.random.nextInt() % this.vowels.length)];
                 } else {
-                    this.grid[row][col] = (char) (65 + Math.abs(this.random.nextInt() % 26));
+                    this.grid[row][col] = (char) ('A' + Math.abs(this.random.nextInt() % 26));
                 }
             }
         }
@@ -311,7 +311,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                                 if (Math.abs(this.random.nextInt() % 2) == 0) {
                                                     this.grid[refillRow][col] = this.vowels[Math.abs(this.random.nextInt() % this.vowels.length)];
                                                 } else {
-                                                    this.grid[refillRow][col] = (char) (65 + Math.abs(this.random.nextInt() % 26));
+                                                    this.grid[refillRow][col] = (char) ('A' + Math.abs(this.random.nextInt() % 26));
                                                 }
                                             }
 
@@ -320,7 +320,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                             if (Math.abs(this.random.nextInt() % 2) == 0) {
                                                 this.grid[refillRow][col] = this.vowels[Math.abs(this.random.nextInt() % this.vowels.length)];
                                             } else {
-                                                this.grid[refillRow][col] = (char) (65 + Math.abs(this.random.nextInt() % 26));
+                                                this.grid[refillRow][col] = (char) ('A' + Math.abs(this.random.nextInt() % 26));
                                             }
 
                                             ++refillRow;
@@ -428,14 +428,14 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                                 try {
                                     if (this.catchSound == null) {
                                         this.catchSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/x-wav");
-                                        // 400 is Player.STARTED. A sound that is already playing
-                                        // is not started again, so two quick words do not overlap.
-                                        if (this.catchSound.getState() != 400) {
+                                        // A sound that is already playing is not started again,
+                                        // so two quick words do not overlap.
+                                        if (this.catchSound.getState() != Player.STARTED) {
                                             this.catchSound.realize();
                                             this.catchSound.prefetch();
                                             this.catchSound.start();
                                         }
-                                    } else if (this.catchSound.getState() != 400) {
+                                    } else if (this.catchSound.getState() != Player.STARTED) {
                                         this.catchSound.start();
                                     }
                                 } catch (Exception e) {
@@ -500,7 +500,7 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 // For the first 40 frames the splash draws the logo on white; after that it draws
                 // the background until the logic switches state after frame 60.
                 if (menu.view.frameCounter < 40) {
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, menu.width, menu.height);
                     g.drawImage(menu.logoImage, menu.width >> 1, menu.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     return;
