@@ -165,9 +165,7 @@ public final class BitmapFont {
                 if ((glyphIdx = this.glyphs.indexOf(text.charAt(i))) >= 0) {
                     g.clipRect(x, y, this.digitCellSizes[scale << 1], this.digitCellSizes[(scale << 1) + 1]);
                     g.drawImage(this.digitImages[scale], x, y - glyphIdx * this.digitCellSizes[(scale << 1) + 1], Graphics.TOP | Graphics.LEFT);
-                    if (anchor == 2) {
-                        x -= this.glyphWidths[scale][glyphIdx] + 1;
-                    }
+                    x -= this.glyphWidths[scale][glyphIdx] + 1;
                 }
                 g.setClip(clipX, clipY, clipW, clipH);
             }

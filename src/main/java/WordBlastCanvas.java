@@ -1076,7 +1076,6 @@ public final class WordBlastCanvas extends Canvas implements Runnable {
                 this.firstRow = this.secondRow = this.firstCol = this.secondCol = -1;
                 this.subState = 0;
                 this.frameCounter = 0;
-                this.subState = 0;
                 break;
             case 4:
                 if (this.frameCounter > 10) {
