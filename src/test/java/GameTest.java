@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,18 +33,18 @@ public class GameTest {
     public void playShowsTouchToStartWithScoreZeroAndATapStarts() throws Exception {
         this.canvas.score = 40;
         Emulator.menu().selectedItem = 1;
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.waitForState(5);
         assertEquals(457, this.canvas.overlayImage.getWidth());
         assertEquals(0, this.canvas.score);
         assertNotNull(Emulator.grid());
         assertEquals(0, Emulator.subState());
         // a 5 within the first 15 frames is ignored
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.frames(2);
         assertEquals(5, this.canvas.state);
         Emulator.frames(16);
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM5);
         Emulator.waitForState(1);
     }
 

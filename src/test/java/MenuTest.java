@@ -31,13 +31,13 @@ public class MenuTest {
     @Test
     public void keysMoveWrapAndPick() throws Exception {
         this.menu.selectedItem = 1;
-        Emulator.key(56);
+        Emulator.key(Canvas.KEY_NUM8);
         assertEquals(2, this.menu.selectedItem);
-        Emulator.key(50);
-        Emulator.key(50);
+        Emulator.key(Canvas.KEY_NUM2);
+        Emulator.key(Canvas.KEY_NUM2);
         // Without Continue the rows are 1..5, so up from Play wraps to Exit and down comes back.
         assertEquals(5, this.menu.selectedItem);
-        Emulator.key(56);
+        Emulator.key(Canvas.KEY_NUM8);
         assertEquals(1, this.menu.selectedItem);
         // The phone's down and fire game actions stand for 8 and 5.
         Emulator.key(Emulator.canvas.getKeyCode(Canvas.DOWN));
@@ -77,12 +77,12 @@ public class MenuTest {
         Emulator.tap(320, 230);
         assertFalse(this.menu.vibrateEnabled);
         // The touch chose the vibrate row, so 5 toggles vibrate; 2 moves to the sound row.
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM5);
         assertTrue(this.menu.vibrateEnabled);
-        Emulator.key(50);
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM2);
+        Emulator.key(Canvas.KEY_NUM5);
         assertFalse(this.menu.soundEnabled);
-        Emulator.key(53);
+        Emulator.key(Canvas.KEY_NUM5);
         assertTrue(this.menu.soundEnabled);
         Emulator.tap(615, 25);
         waitForMenuState(1);
